@@ -1,0 +1,117 @@
+package com.jalvetec.JalveTec;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.ads.AdRequest;
+import com.google.ads.AdView;
+
+/**
+ * Screen showing a hospital web page with an ad banner. Nothing loads without a network; a toast
+ * says so instead.
+ */
+public class Hospital extends Activity {
+	private AdView adView;
+	private Context context;
+	private Runnable loadBanner = new Runnable() {
+		public void run() {
+			// The 320x52 dp minimum is scaled by screen density. At density 2.0 it becomes 640x104
+			// px, truncated to int.
+			int width = 320;
+			int height = 52;
+
+			// Scale the banner's minimum size from dp to pixels
+			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+			float density = displayMetrics.density;
+			width = (int) (width * density);
+			height = (int) (height * density);
+
+			adView.setMinimumWidth(width);
+			adView.setMinimumHeight(height);
+			AdRequest adRequest = new AdRequest();
+			adView.loadAd(adRequest);
+		}
+	}; 
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The custom title request has to precede setContentView. Its layout can only be set after
+		// the content view exists.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.hospital);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title2);
+
+		WebView webviewHostpital = (WebView) findViewById(R.id.webview_hospital);
+		context = this;
+
+		adView = (AdView) findViewById(R.id.ad);
+
+		if(CheckConnection.isNetworkAvailable(context)) {
+			webviewHostpital.getSettings().setJavaScriptEnabled(true);
+			webviewHostpital.loadUrl("http://m.roadinfo.example/lokasi/fasilitas-kesehatan/rumah-sakit/");
+			webviewHostpital.setWebViewClient(new WebViewClientActivity());
+			// Called from onCreate, which is on the UI thread, so the banner request starts
+			// immediately.
+			runOnUiThread(loadBanner);
+		}else{
+			Toast.makeText(this,"No Network Connection, Please Check your Connection!", Toast.LENGTH_LONG).show();	
+		}
+
+		ImageView img_window_title2_home = (ImageView) findViewById(R.id.img_window_title2_home);
+		img_window_title2_home.setOnClickListener(new OnClickListener() {			
+			public void onClick(View v) {
+				Intent i = new Intent(Hospital.this, main_index.class);
+				// CLEAR_TOP reuses an existing main_index in the task and finishes the screens
+				// above it.
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(i);
+			}
+		});
+
+		ImageView img_window_title2_lapor = (ImageView) findViewById(R.id.img_window_title2_lapor);
+		img_window_title2_lapor.setOnClickListener(new OnClickListener() {
+			
+			public void onClick(View v) {
+				Intent i = new Intent(Hospital.this, Lapor_Activity.class);
+				startActivity(i);
+				// finish() removes this screen, so Back from the report screen does not return
+				// here.
+				finish();
+			}
+		});
+
+		ImageView img_window_title2_share = (ImageView) findViewById(R.id.img_window_title2_search);
+		img_window_title2_share.setOnClickListener(new OnClickListener() {
+			
+			public void onClick(View v) {
+				Intent iShare = new Intent(android.content.Intent.ACTION_SEND);
+				iShare.setType("text/plain");
+				iShare.putExtra(Intent.EXTRA_SUBJECT,
+						ConstantJalvetec.title_share);
+				iShare.putExtra(Intent.EXTRA_TEXT,
+						ConstantJalvetec.content_share);
+
+				startActivity(Intent.createChooser(iShare, ConstantJalvetec.title_share));
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Null when the layout lacks R.id.ad. The ad is released before the activity teardown.
+		if(adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+}
