@@ -355,7 +355,7 @@ public class Cctv_Activity extends ListActivity  {
 								if(addresses != null) {
 									Address returnedAddress = addresses.get(0);
 									strReturnedAddress = new StringBuilder();
-									for(int i=0; i<returnedAddress.getMaxAddressLineIndex(); i++) {
+									for(int i=0; i<=returnedAddress.getMaxAddressLineIndex(); i++) {
 										strReturnedAddress.append(returnedAddress.getAddressLine(i)).append(" ");
 									}
 									goodLocation = true;

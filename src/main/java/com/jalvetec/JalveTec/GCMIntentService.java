@@ -65,8 +65,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         
-        Notification notification = new Notification(icon, notificationMessage, when);
-       
         String title = notificationTitle;
         
         Intent notificationIntent = new Intent(context, main_index.class);
@@ -75,8 +73,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent =
                 PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        notification.setLatestEventInfo(context, title, notificationMessage, intent);
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(icon).setTicker(notificationMessage).setWhen(when)
+                .setContentTitle(title).setContentText(notificationMessage)
+                .setContentIntent(intent).setAutoCancel(true).build();
         
         notificationManager.notify(0, notification);       
 
