@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -422,7 +423,7 @@ public class Cctv_Activity extends ListActivity  {
 						else {
 							connectionOK = false;	
 						}							
-					} catch (UnknownHostException uhe) {
+					} catch (UnknownHostException | ConnectException uhe) {
 							runOnUiThread(runConError); //NO CONNECTION TO SERVER
 							
 					} catch (Exception e){
@@ -512,7 +513,7 @@ public class Cctv_Activity extends ListActivity  {
 						}
 						
 					}						
-				} catch (UnknownHostException uhe) {						
+				} catch (UnknownHostException | ConnectException uhe) {						
 						runOnUiThread(runConError); //NO CONNECTION TO SERVER
 						
 				} catch (Exception e){

@@ -12,11 +12,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.ApiServer;
+
 /** The README's start example: the app as a user starts it, in its host here (Robolectric). */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		ApiServer server = ApiServer.start();
+		try {
+			show();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void show() {
 		JalveTecActivity splash = Robolectric.buildActivity(JalveTecActivity.class).setup().get();
 		System.out.println("JalveTecActivity shows the welcome screen...");
 		Waits.until(splash::isFinishing);

@@ -3,15 +3,17 @@ package com.jalvetec.JalveTec;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waits for background work of the screens, running the main looper meanwhile. */
+/** Waits for the screens' background work, running the main looper (and its clock) meanwhile. */
 final class Waits {
 	static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -24,5 +26,13 @@ final class Waits {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Scrolls the list to its last row (the footer) until the footer shows the given text. */
+	static void scrollToEndUntil(ListView list, android.widget.TextView footer, String text) {
+		until(() -> {
+			list.setSelection(list.getCount() - 1);
+			return text.contentEquals(footer.getText());
+		});
 	}
 }
