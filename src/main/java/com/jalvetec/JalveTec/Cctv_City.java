@@ -471,7 +471,7 @@ public class Cctv_City extends ListActivity {
 				HttpGet request = new HttpGet(endPoint);
 				request.setHeader("User Agent", userAgent);
 
-				if (next == "null") {
+				if ("null".equals(next)) {
 					lastPage = true;
 				} else {
 
@@ -738,7 +738,7 @@ public class Cctv_City extends ListActivity {
 
 						}
 
-						if (next == "null") {
+						if ("null".equals(next)) {
 							lastPage = true;
 						}
 

@@ -442,7 +442,7 @@ public class Favourite_Route extends ListActivity {
 						cctv.video_url = root.getString("video_url");
 						cctv.latitude = root.getString("latitude");
 						cctv.longitude = root.getString("longitude");
-						cctv.absolute_url = session.getString("absolute_url");
+						cctv.absolute_url = root.getString("absolute_url");
 						
 						
 						JSONArray sponsors = root.getJSONArray("sponsors");

@@ -1,0 +1,131 @@
+package com.jalvetec.JalveTec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraListsTest {
+	private ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static String name(ListView list, int i) {
+		return ((Cctv) list.getAdapter().getItem(i)).name;
+	}
+
+	private static void assertAllIn(ListView list, String city) {
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			assertEquals(city, ((Cctv) list.getAdapter().getItem(i)).city_name);
+		}
+	}
+
+	@Test
+	public void citySpinnerListsCitiesWithCamerasAndPickingOneListsItsCameras() {
+		Cctv_City activity = Robolectric.buildActivity(Cctv_City.class).setup().get();
+		Spinner cities = (Spinner) activity.findViewById(R.id.spinnerSortBy);
+		Waits.until(() -> cities.getAdapter() instanceof CctvByCityNameAdapter);
+		assertEquals(4, cities.getAdapter().getCount());
+		assertEquals("None", ((CctvByCityName) cities.getAdapter().getItem(0)).byCityName);
+		assertEquals("Jakarta", ((CctvByCityName) cities.getAdapter().getItem(1)).byCityName);
+
+		cities.setSelection(1);
+		ListView list = activity.getListView();
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		assertAllIn(list, "Jakarta");
+
+		View progress = activity.findViewById(R.id.progressBarCctv);
+		Waits.until(() -> {
+			list.setSelection(list.getCount() - 1);
+			return progress.getVisibility() == View.GONE;
+		});
+		assertEquals(12 + 1, list.getAdapter().getCount());
+		assertAllIn(list, "Jakarta");
+
+		shadowOf(activity).clickMenuItem(R.id.refresh);
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		assertAllIn(list, "Jakarta");
+	}
+
+	@Test
+	public void citiesOfflineShowTheToast() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(Cctv_City.class).setup();
+		assertTrue(ShadowToast.showedToast("No Network Connection, Please Check your Connection!"));
+	}
+
+	@Test
+	public void favouriteRouteListsItsCamerasInBookmarkOrder() {
+		Favourite_Route activity = Robolectric.buildActivity(Favourite_Route.class).setup().get();
+		Spinner routes = (Spinner) activity.findViewById(R.id.spinnerFavouriteRoute);
+		Waits.until(() -> routes.getAdapter() instanceof FavouriteRouteAdapter);
+		assertEquals(3, routes.getAdapter().getCount());
+		assertEquals("None", ((FavouriteClass) routes.getAdapter().getItem(0)).favourite_route_name);
+		assertEquals("Home to Office", ((FavouriteClass) routes.getAdapter().getItem(1)).favourite_route_name);
+
+		routes.setSelection(1);
+		ListView list = activity.getListView();
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("Bundaran HI", name(list, 0));
+		assertEquals("Gatot Subroto", name(list, 1));
+		assertEquals("Slipi", name(list, 2));
+		assertEquals("http://www.trafficcam.example/camera/5/", ((Cctv) list.getAdapter().getItem(1)).absolute_url);
+	}
+
+	private static Search_CCTV search(String query) {
+		Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+		return Robolectric.buildActivity(Search_CCTV.class, intent).setup().get();
+	}
+
+	@Test
+	public void cameraSearchShowsTheQueryAndPagesTheMatches() {
+		Search_CCTV activity = search("traffic jakarta");
+		assertEquals("traffic jakarta", ((TextView) activity.findViewById(R.id.textSearchingForCctvValue)).getText().toString());
+		ListView list = activity.getListView();
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		assertAllIn(list, "Jakarta");
+		View progress = activity.findViewById(R.id.progressBarCctv);
+		Waits.until(() -> {
+			list.setSelection(list.getCount() - 1);
+			return progress.getVisibility() == View.GONE;
+		});
+		assertEquals(12 + 1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void cameraSearchWithoutMatchSaysSo() {
+		Search_CCTV activity = search("zebra crossing");
+		TextView none = (TextView) activity.findViewById(R.id.textNoResultFoundCctv);
+		Waits.until(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals("No Result Found", none.getText().toString());
+	}
+}
