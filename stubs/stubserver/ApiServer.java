@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -47,7 +48,9 @@ public class ApiServer {
 		JSONObject account = data.getJSONObject("account");
 		String pair = account.getString("username") + ":" + account.getString("password");
 		authorization = "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8));
-		server = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+		server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
 		Thread acceptor = new Thread(this::accept, "stub-server");
 		acceptor.setDaemon(true);
 		acceptor.start();

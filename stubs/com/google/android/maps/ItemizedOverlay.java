@@ -33,12 +33,4 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			items.add(createItem(i));
 		}
 	}
-
-	public Item getItem(int position) {
-		return items.get(position);
-	}
-
-	public Drawable getDefaultMarker() {
-		return defaultMarker;
-	}
 }

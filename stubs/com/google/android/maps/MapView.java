@@ -34,8 +34,4 @@ public class MapView extends View {
 	public void setTraffic(boolean on) {
 		traffic = on;
 	}
-
-	public boolean isTraffic() {
-		return traffic;
-	}
 }

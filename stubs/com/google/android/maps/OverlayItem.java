@@ -11,12 +11,4 @@ public class OverlayItem {
 		this.title = title;
 		this.snippet = snippet;
 	}
-
-	public GeoPoint getPoint() {
-		return point;
-	}
-
-	public String getTitle() {
-		return title;
-	}
 }

@@ -256,6 +256,7 @@ public class Cctv_Activity extends ListActivity  {
 	    
 		if(CheckConnection.isNetworkAvailable(context)) {	
 			progressDialog = ProgressDialog.show(this, "", "Please Wait...", true);	
+			loadingMore = true;
 			mylocation = new MyLocation();
 			mylocation.getLocation(this, locationResult); //GET LOCATION AND LOAD FROM SERVER
 			runOnUiThread(loadBanner);
@@ -320,6 +321,7 @@ public class Cctv_Activity extends ListActivity  {
 	        case R.id.refresh:
 				if(CheckConnection.isNetworkAvailable(context)) {	
 					progressDialog = ProgressDialog.show(this, "", "Please Wait...", true);	
+					loadingMore = true;
 					mylocation = new MyLocation();
 					mylocation.getLocation(this, locationResult); //GET LOCATION AND LOAD FROM SERVER
 				}
@@ -440,6 +442,7 @@ public class Cctv_Activity extends ListActivity  {
 			public void run() {					
 				lastPage = false;
 				endOfList = false;
+				loadingMore = false;
 				txtLoadingMore.setText("Loading more...");
 				pbCctv.setVisibility(View.VISIBLE);
 				if(goodLocation)
@@ -449,7 +452,7 @@ public class Cctv_Activity extends ListActivity  {
 				if (!connectionOK){
 					Toast.makeText(Cctv_Activity.this, "Unable to connect server", Toast.LENGTH_LONG).show();
 				}
-				adapter = new CctvListAdapter(Cctv_Activity.this, R.layout.item_list_view_cctv, cctvs);
+				adapter = new CctvListAdapter(Cctv_Activity.this, R.layout.item_list_view_cctv, new ArrayList<Cctv>(cctvs));
 				setListAdapter(adapter);	
 			}
 		};

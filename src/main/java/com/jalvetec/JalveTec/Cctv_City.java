@@ -622,6 +622,7 @@ public class Cctv_City extends ListActivity {
 
 			lastPage = false;
 			endOfList = false;
+			loadingMore = true;
 
 			if (valueByCity != "none") {
 
@@ -759,6 +760,7 @@ public class Cctv_City extends ListActivity {
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			loadingMore = false;
 
 			if (valueByCity != "none") {
 				progressDialog.dismiss();
@@ -775,7 +777,7 @@ public class Cctv_City extends ListActivity {
 			}
 
 			adapter = new CctvListAdapter(Cctv_City.this,
-					R.layout.item_list_view_cctv, cctvs);
+					R.layout.item_list_view_cctv, new ArrayList<Cctv>(cctvs));
 			setListAdapter(adapter);
 
 		}

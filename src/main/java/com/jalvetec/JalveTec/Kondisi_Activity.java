@@ -255,7 +255,7 @@ public class Kondisi_Activity extends ListActivity{
 						kondisi.add(ko);
 					}
 					
-					if(next=="null")
+					if("null".equals(next))
 						lastPage=true;
 				}
 			} catch(UnknownHostException e){
@@ -332,6 +332,7 @@ public class Kondisi_Activity extends ListActivity{
 		
 		protected void onPreExecute(){
 			lastPage=false;
+			loadingMore=true;
 			endOfList=false;
 			txtLoadingMore.setText("Loading more...");	
 			pbKondisi.setVisibility(View.VISIBLE);
@@ -411,7 +412,7 @@ public class Kondisi_Activity extends ListActivity{
 							ko.time = session.getString("timestamp");
 							kondisi.add(ko);
 						}
-						if(next=="null")
+						if("null".equals(next))
 							lastPage=true;
 	
 					}
@@ -432,11 +433,12 @@ public class Kondisi_Activity extends ListActivity{
 
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
+			loadingMore=false;
 			if (connectionOK == false) {
 				Toast.makeText(Kondisi_Activity.this, "Unable to connect server", Toast.LENGTH_LONG).show();
 			}
 
-			adapter = new KondisiListAdapter(Kondisi_Activity.this,R.layout.item_list_view_kondisi,kondisi);
+			adapter = new KondisiListAdapter(Kondisi_Activity.this,R.layout.item_list_view_kondisi,new ArrayList<Kondisi>(kondisi));
 			setListAdapter(adapter);
 		}
 

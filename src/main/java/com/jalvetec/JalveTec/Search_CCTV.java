@@ -369,6 +369,7 @@ public class Search_CCTV extends ListActivity{
 	    {
 	    	lastPage = false;
 			endOfList = false;
+			loadingMore = true;
 			
 	        progressDialog = ProgressDialog.show(Search_CCTV.this, "", "Please Wait...", true);
 	        progressDialog.setCancelable(true);
@@ -479,6 +480,7 @@ public class Search_CCTV extends ListActivity{
 	    protected void onPostExecute(Void result) 
 		{
 	        progressDialog.dismiss();
+	        loadingMore = false;
 	        
 	        if (!connectionOK) 
 	        {
@@ -496,7 +498,7 @@ public class Search_CCTV extends ListActivity{
 		        pbCctv.setVisibility(View.VISIBLE);
             }
 	        
-	        adapter = new CctvListAdapter(Search_CCTV.this, R.layout.item_list_view_cctv, cctvs);
+	        adapter = new CctvListAdapter(Search_CCTV.this, R.layout.item_list_view_cctv, new ArrayList<Cctv>(cctvs));
 	        setListAdapter(adapter);
 	    }
 	}

@@ -224,6 +224,7 @@ public class Search_Kondisi extends ListActivity {
         	
         	lastPage = false;
             endOfList = false;
+            loadingMore = true;
         	
             progressDialog = ProgressDialog.show(Search_Kondisi.this, "", "Please Wait...", true);
             progressDialog.setCancelable(true);
@@ -289,7 +290,7 @@ public class Search_Kondisi extends ListActivity {
 	    					kondisi.add(ko);
 	    					shownKondisi.add(ko);
 	    				}
-	    				if (next == "null"){
+	    				if ("null".equals(next)){
 	    					lastPage = true;
 	    				}
 					}else{
@@ -307,6 +308,7 @@ public class Search_Kondisi extends ListActivity {
         @Override
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
+            loadingMore = false;
             if(!connectionOK){        		
         		Toast.makeText(Search_Kondisi.this, "Unable to connect server", Toast.LENGTH_LONG).show();
         	}
@@ -321,7 +323,7 @@ public class Search_Kondisi extends ListActivity {
             	txtNoResultFound.setText("No Result Found");
             }
             
-            adapter = new KondisiListAdapter(Search_Kondisi.this, R.layout.item_list_view_kondisi, kondisi);              
+            adapter = new KondisiListAdapter(Search_Kondisi.this, R.layout.item_list_view_kondisi, new ArrayList<Kondisi>(kondisi));              
             setListAdapter(adapter);
         }
 	}	
@@ -345,7 +347,7 @@ public class Search_Kondisi extends ListActivity {
 				hc.addRequestInterceptor(new PreemptiveAuth(), 0);		
 				HttpGet get = new HttpGet(url);
 				get.setHeader("User Agent", userAgent);
-				if ((next == "null")){
+				if (("null".equals(next))){
 					lastPage = true;
 				}else{
 					HttpResponse rp = hc.execute(targetHost, get, localcontext);

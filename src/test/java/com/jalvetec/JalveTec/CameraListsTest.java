@@ -57,6 +57,7 @@ public class CameraListsTest {
 		assertEquals("None", ((CctvByCityName) cities.getAdapter().getItem(0)).byCityName);
 		assertEquals("Jakarta", ((CctvByCityName) cities.getAdapter().getItem(1)).byCityName);
 
+		Waits.until(() -> "none".equals(activity.valueByCity) && !activity.loadingMore);
 		cities.setSelection(1);
 		ListView list = activity.getListView();
 		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
@@ -67,7 +68,7 @@ public class CameraListsTest {
 			list.setSelection(list.getCount() - 1);
 			return progress.getVisibility() == View.GONE;
 		});
-		assertEquals(12 + 1, list.getAdapter().getCount());
+		assertEquals(12, CctvActivityTest.names(list).size());
 		assertAllIn(list, "Jakarta");
 
 		shadowOf(activity).clickMenuItem(R.id.refresh);
@@ -111,14 +112,14 @@ public class CameraListsTest {
 		Search_CCTV activity = search("traffic jakarta");
 		assertEquals("traffic jakarta", ((TextView) activity.findViewById(R.id.textSearchingForCctvValue)).getText().toString());
 		ListView list = activity.getListView();
-		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		Waits.until(() -> list.getAdapter().getCount() == 11);
 		assertAllIn(list, "Jakarta");
 		View progress = activity.findViewById(R.id.progressBarCctv);
 		Waits.until(() -> {
 			list.setSelection(list.getCount() - 1);
 			return progress.getVisibility() == View.GONE;
 		});
-		assertEquals(12 + 1, list.getAdapter().getCount());
+		assertEquals(12, CctvActivityTest.names(list).size());
 	}
 
 	@Test

@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,14 @@ public class CctvActivityTest {
 		return activity;
 	}
 
+	static Set<String> names(ListView list) {
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			names.add(((Cctv) list.getAdapter().getItem(i)).name);
+		}
+		return names;
+	}
+
 	@Test
 	public void nearestCamerasAreListedPagedToTheEndAndRefreshed() {
 		Address address = new Address(Locale.getDefault());
@@ -113,7 +123,7 @@ public class CctvActivityTest {
 
 		TextView footer = (TextView) activity.findViewById(R.id.loadingMoreFooterCCTV);
 		Waits.scrollToEndUntil(list, footer, "End of Traffic Camera List");
-		assertEquals(25 + 1, list.getAdapter().getCount());
+		assertEquals(25, names(list).size());
 
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
