@@ -13,8 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CameraListsTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
 
 	private static String name(ListView list, int i) {
 		return ((Cctv) list.getAdapter().getItem(i)).name;

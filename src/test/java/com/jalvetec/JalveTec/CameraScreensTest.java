@@ -24,8 +24,7 @@ import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreensTest {
 	private static final String[] EXTRAS = { "mTitle", "mCityName", "mDescription", "mImage", "mVideo", "mSponsors", "mAbsoluteUrl" };
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
 
 	private static Intent camera(String sponsors) {
 		return new Intent().putExtra("mTitle", "Semanggi").putExtra("mCityName", "Jakarta")

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +35,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CctvActivityTest.DeviceGeocoder.class)
@@ -52,17 +50,12 @@ public class CctvActivityTest {
 		}
 	}
 
-	private ApiServer server;
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
 
 	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start();
+	public void noAddress() {
 		DeviceGeocoder.answer = Collections.emptyList();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	static Location at(double lat, double lng) {
@@ -150,7 +143,7 @@ public class CctvActivityTest {
 
 	@Test
 	public void aServerThatIsDownIsReported() {
-		server.stop();
+		api.server.stop();
 		Robolectric.buildActivity(Cctv_Activity.class).setup();
 		deliverFix(at(-6.1951, 106.8231));
 		Waits.until(() -> ShadowToast.showedToast("Unable to connect server Please check your connection"));

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class KondisiTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

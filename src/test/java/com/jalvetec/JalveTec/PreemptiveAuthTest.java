@@ -13,26 +13,14 @@ import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
-
-import stubserver.ApiServer;
 
 /** PreemptiveAuth as the list screens use it, against the API stand-in's Basic challenge. */
 public class PreemptiveAuthTest {
 	private static final HttpHost API = new HttpHost("api.trafficcam.example", 80, "http");
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
 
 	/** A client that does not answer challenges itself: only credentials sent up front get through. */
 	private static DefaultHttpClient client(boolean withCredentials) {

@@ -16,8 +16,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,28 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-	private ApiServer server;
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
 	private Application app;
 	private TextView shown;
 
 	@Before
 	public void start() throws Exception {
-		server = ApiServer.start();
 		app = RuntimeEnvironment.getApplication();
 		main_index menu = Robolectric.buildActivity(main_index.class).setup().get();
 		shown = (TextView) menu.findViewById(R.id.text_gcm_message);
 		shadowOf(app).clearStartedServices();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** The push service's broadcast reaches GCMBroadcastReceiver, which hands it to GCMIntentService. */
@@ -62,7 +55,7 @@ public class PushTest {
 	@Test
 	public void registrationReachesTheServerAndAMessageReachesTheMainMenu() {
 		push(new Intent(REGISTRATION).putExtra("registration_id", "device-1"));
-		Waits.until(() -> server.registrations().contains("device-1"));
+		Waits.until(() -> api.server.registrations().contains("device-1"));
 		Waits.until(() -> "Your device registred with GCM".contentEquals(shown.getText()));
 
 		push(new Intent(RECEIVE).putExtra("Title", "Flood").putExtra("Message", "Jl. Sudirman is flooded")
@@ -94,9 +87,9 @@ public class PushTest {
 	@Test
 	public void unregisteringRemovesTheDeviceFromTheServer() {
 		push(new Intent(REGISTRATION).putExtra("registration_id", "device-2"));
-		Waits.until(() -> server.registrations().contains("device-2"));
+		Waits.until(() -> api.server.registrations().contains("device-2"));
 		push(new Intent(REGISTRATION).putExtra("unregistered", app.getPackageName()));
-		Waits.until(() -> server.registrations().isEmpty());
+		Waits.until(() -> api.server.registrations().isEmpty());
 		Waits.until(() -> app.getString(R.string.gcm_unregistered).contentEquals(shown.getText()));
 	}
 
@@ -106,6 +99,6 @@ public class PushTest {
 		Waits.until(() -> app.getString(R.string.gcm_deleted, 3).contentEquals(shown.getText()));
 		push(new Intent(REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		Waits.until(() -> app.getString(R.string.gcm_recoverable_error, "SERVICE_NOT_AVAILABLE").contentEquals(shown.getText()));
-		assertFalse(server.registrations().iterator().hasNext());
+		assertFalse(api.server.registrations().iterator().hasNext());
 	}
 }
