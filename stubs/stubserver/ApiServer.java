@@ -39,6 +39,7 @@ public class ApiServer {
 	private static final String MEDIA = "http://media.trafficcam.example/media/";
 
 	private final ServerSocket server;
+	private final Thread acceptor;
 	private final JSONObject data;
 	private final String authorization;
 	private final Set<String> registrations = new LinkedHashSet<String>();
@@ -51,7 +52,7 @@ public class ApiServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
-		Thread acceptor = new Thread(this::accept, "stub-server");
+		acceptor = new Thread(this::accept, "stub-server");
 		acceptor.setDaemon(true);
 		acceptor.start();
 	}
@@ -123,10 +124,12 @@ public class ApiServer {
 		return new ApiServer(new JSONObject(json));
 	}
 
+	/** Stops the server; the port is free when this returns. */
 	public void stop() {
 		try {
 			server.close();
-		} catch (IOException e) {
+			acceptor.join(5000);
+		} catch (IOException | InterruptedException e) {
 			// already closed
 		}
 	}

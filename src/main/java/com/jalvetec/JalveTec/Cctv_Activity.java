@@ -107,7 +107,7 @@ public class Cctv_Activity extends ListActivity  {
         footerViewCctv.setClickable(false);
         this.getListView().addFooterView(footerViewCctv);
         adView = (AdView)this.findViewById(R.id.ad);
-        adapter = new CctvListAdapter(this, R.layout.item_list_view_cctv, cctvs);  
+        adapter = new CctvListAdapter(this, R.layout.item_list_view_cctv, new ArrayList<Cctv>(cctvs));  
 	    setListAdapter(adapter);
 	    
 	    pbCctv = (ProgressBar)findViewById(R.id.progressBarCctv);
@@ -240,6 +240,7 @@ public class Cctv_Activity extends ListActivity  {
 				if(CheckConnection.isNetworkAvailable(Cctv_Activity.this.context)) {					
 					if((lastInScreen == totalItemCount) && !(loadingMore) && !(endOfList)){
 				      Thread thread =  new Thread(null, loadMoreItemList);
+				      loadingMore = true;
 				      thread.start();
 					} else if (endOfList) {
 						txtLoadingMore.setText("End of Traffic Camera List");

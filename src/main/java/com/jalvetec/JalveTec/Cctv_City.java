@@ -102,7 +102,7 @@ public class Cctv_City extends ListActivity {
 		adView = (AdView) findViewById(R.id.ad);// ADS
 
 		adapter = new CctvListAdapter(this, R.layout.item_list_view_cctv,
-				cctvs);
+				new ArrayList<Cctv>(cctvs));
 		setListAdapter(adapter);
 
 		pbCctv = (ProgressBar) findViewById(R.id.progressBarCctv);
@@ -284,6 +284,7 @@ public class Cctv_City extends ListActivity {
 					if ((lastInScreen == totalItemCount) && !(loadingMore)
 							&& !(endOfList)) {
 						Thread thread = new Thread(null, loadMoreItemList);
+						loadingMore = true;
 						thread.start();
 					} else if (endOfList) {
 						txtLoadingMore.setText("");

@@ -91,7 +91,7 @@ public class Favourite_Route extends ListActivity {
         setContentView(R.layout.list_favaourite_route);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title_search);
         
-        adapter = new CctvListAdapter(this, R.layout.item_list_view_cctv, cctvs);
+        adapter = new CctvListAdapter(this, R.layout.item_list_view_cctv, new ArrayList<Cctv>(cctvs));
 		setListAdapter(adapter);
        
         context = this;
@@ -488,7 +488,7 @@ public class Favourite_Route extends ListActivity {
 				Toast.makeText(Favourite_Route.this,"Unable to connect server" , Toast.LENGTH_LONG).show();
 			}	
 			
-			adapter = new CctvListAdapter(Favourite_Route.this, R.layout.item_list_view_cctv, cctvs);
+			adapter = new CctvListAdapter(Favourite_Route.this, R.layout.item_list_view_cctv, new ArrayList<Cctv>(cctvs));
 			setListAdapter(adapter);
 			
 			 

@@ -84,7 +84,7 @@ public class Kondisi_Activity extends ListActivity{
 		localcontext = new BasicHttpContext();
 		basicAuth = new BasicScheme();
         footerViewKondisi =  getLayoutInflater().inflate(R.layout.footer_kondisi, null);
-		adapter = new KondisiListAdapter(this, R.layout.item_list_view_kondisi, kondisi);
+		adapter = new KondisiListAdapter(this, R.layout.item_list_view_kondisi, new ArrayList<Kondisi>(kondisi));
 		this.getListView().addFooterView(footerViewKondisi);
 		this.setListAdapter(adapter);
 		adView = (AdView)this.findViewById(R.id.ad);
@@ -135,6 +135,7 @@ public class Kondisi_Activity extends ListActivity{
 	            if(CheckConnection.isNetworkAvailable(context)){
 		            if(lastInScreen == totalItemCount && loadingMore==false && endOfList==false){
 		            	Thread thread = new Thread(null , loadMoreItemListKondisi2);
+		            	loadingMore=true;
 		            	thread.start();
 		            }
 		            else if(endOfList){

@@ -110,7 +110,7 @@ public class Search_CCTV extends ListActivity{
 				.inflate(R.layout.footer_cctv, null, false);
 		this.getListView().addFooterView(footerViewCctv);
 		
-		adapter = new CctvListAdapter(this, R.layout.item_list_view_cctv, cctvs);
+		adapter = new CctvListAdapter(this, R.layout.item_list_view_cctv, new ArrayList<Cctv>(cctvs));
         setListAdapter(adapter); 
         
         pbCctv = (ProgressBar) findViewById(R.id.progressBarCctv);
@@ -294,6 +294,7 @@ public class Search_CCTV extends ListActivity{
 					if ((lastInScreen == totalItemCount) && !(loadingMore) && !(endOfList)) 
 					{
 						Thread thread = new Thread(null, loadMoreItemList);
+						loadingMore = true;
 						thread.start();
 					}
 					else if (endOfList) 

@@ -91,7 +91,7 @@ public class Search_Kondisi extends ListActivity {
 		
 		footerViewKondisi = getLayoutInflater().inflate(R.layout.footer_kondisi, null);
 	    
-        adapter = new KondisiListAdapter(this, R.layout.item_list_view_kondisi, kondisi);
+        adapter = new KondisiListAdapter(this, R.layout.item_list_view_kondisi, new ArrayList<Kondisi>(kondisi));
         
         getListView().addFooterView(footerViewKondisi);
 	    setListAdapter(adapter);
@@ -160,6 +160,7 @@ public class Search_Kondisi extends ListActivity {
 					
 					if (lastItemInScreen == totalItemCount && !loadingMore && !endOfList) {
 						Thread thread = new Thread(null, loadMoreItemListKondisi2);
+						loadingMore = true;
 	                    thread.start();
 					}else if (endOfList){
 						txtLoadingMore.setText("");

@@ -15,6 +15,11 @@ public class ApiServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
-		server.stop();
+		// the screens' background threads finish within this test, not in the next one's looper
+		try {
+			Waits.settle();
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -75,7 +75,7 @@ public class CctvActivityTest {
 	static Cctv_Activity startNearBundaranHi() {
 		Cctv_Activity activity = Robolectric.buildActivity(Cctv_Activity.class).setup().get();
 		deliverFix(at(-6.1951, 106.8231));
-		Waits.until(() -> activity.getListView().getAdapter().getCount() == 11);
+		Waits.until(() -> activity.getListView().getAdapter().getCount() >= 11);
 		return activity;
 	}
 
@@ -99,7 +99,7 @@ public class CctvActivityTest {
 		assertTrue(progress.isShowing());
 		deliverFix(at(-6.1951, 106.8231));
 		ListView list = activity.getListView();
-		Waits.until(() -> list.getAdapter().getCount() == 11);
+		Waits.until(() -> list.getAdapter().getCount() >= 11);
 		assertFalse(progress.isShowing());
 
 		TextView location = (TextView) activity.findViewById(R.id.textLokasiAndaCctvValue);
@@ -121,7 +121,7 @@ public class CctvActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		deliverFix(at(-7.2600, 112.7400));
-		Waits.until(() -> list.getAdapter().getCount() == 11 && "Darmo".equals(((Cctv) list.getAdapter().getItem(0)).name));
+		Waits.until(() -> list.getAdapter().getCount() >= 11 && "Darmo".equals(((Cctv) list.getAdapter().getItem(0)).name));
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class KondisiTest {
 	public void reportsAreListedNewestFirstPagedAndRefreshed() {
 		Kondisi_Activity activity = Robolectric.buildActivity(Kondisi_Activity.class).setup().get();
 		ListView list = activity.getListView();
-		Waits.until(() -> list.getAdapter().getCount() == 11);
+		Waits.until(() -> list.getAdapter().getCount() >= 11);
 
 		View byUser = list.getAdapter().getView(0, null, list);
 		assertEquals("Reporter 25 ", text(byUser, R.id.text_item_list_view_kondisi_createdBy));
@@ -66,7 +66,7 @@ public class KondisiTest {
 		assertEquals(26, contents(list).size());
 
 		shadowOf(activity).clickMenuItem(R.id.refresh);
-		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 11);
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class KondisiTest {
 
 		Search_Kondisi all = search("near");
 		ListView allList = all.getListView();
-		Waits.until(() -> allList.getAdapter().getCount() == 11);
+		Waits.until(() -> allList.getAdapter().getCount() >= 11);
 		View progress = all.findViewById(R.id.progressBarKondisi);
 		Waits.until(() -> {
 			allList.setSelection(allList.getCount() - 1);

@@ -15,7 +15,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 /** PreemptiveAuth as the list screens use it, against the API stand-in's Basic challenge. */
 public class PreemptiveAuthTest {
 	private static final HttpHost API = new HttpHost("api.trafficcam.example", 80, "http");

@@ -28,6 +28,12 @@ final class Waits {
 		}
 	}
 
+	/** Lets the main looper run for a while, so the screens' background threads finish in this test. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Scrolls the list to its last row (the footer) until the footer shows the given text. */
 	static void scrollToEndUntil(ListView list, android.widget.TextView footer, String text) {
 		until(() -> {
