@@ -191,7 +191,7 @@ public class ApiServer {
 
 	private Object api(String path, Map<String, String> query) throws JSONException {
 		if (path.equals("/v1/camera/")) {
-			List<JSONObject> cameras = cameras(null);
+			List<JSONObject> cameras = cameras();
 			String slug = query.get("city__slug");
 			if (slug != null) {
 				cameras.removeIf(c -> !slug.equals(c.optJSONObject("city").optString("slug")));
@@ -204,20 +204,29 @@ public class ApiServer {
 			return page(path, query, cameras);
 		}
 		if (path.matches("/v1/camera/\\d+/")) {
-			List<JSONObject> one = cameras(path);
-			return one.isEmpty() ? null : one.get(0);
+			for (JSONObject camera : cameras()) {
+				if (path.equals(camera.getString("resource_uri"))) {
+					return camera;
+				}
+			}
+			return null;
 		}
 		if (path.equals("/v1/search/camera/")) {
-			List<JSONObject> cameras = cameras(null);
+			List<JSONObject> cameras = cameras();
 			cameras.removeIf(c -> !holds(c.optString("name") + " " + c.optString("description"), query.get("q")));
 			return page(path, query, cameras);
 		}
 		if (path.equals("/v1/city_with_cam/")) {
+			Set<String> withCameras = new LinkedHashSet<String>();
+			JSONArray cameras = data.getJSONArray("cameras");
+			for (int i = 0; i < cameras.length(); i++) {
+				withCameras.add(cameras.getJSONObject(i).getString("city"));
+			}
 			List<JSONObject> cities = new ArrayList<JSONObject>();
 			JSONArray all = data.getJSONArray("cities");
 			for (int i = 0; i < all.length(); i++) {
 				String slug = all.getJSONObject(i).getString("slug");
-				if (!cameras("city:" + slug).isEmpty()) {
+				if (withCameras.contains(slug)) {
 					cities.add(new JSONObject().put("name", all.getJSONObject(i).getString("name")).put("slug", slug)
 							.put("list_camera_uri", "/v1/camera/?city__slug=" + slug));
 				}
@@ -268,17 +277,14 @@ public class ApiServer {
 		return null;
 	}
 
-	/** All cameras as the API shows them; only the one of a "/v1/camera/<id>/" path, or of a "city:<slug>". */
-	private List<JSONObject> cameras(String only) throws JSONException {
+	/** All cameras as the API shows them. */
+	private List<JSONObject> cameras() throws JSONException {
 		List<JSONObject> cameras = new ArrayList<JSONObject>();
 		JSONArray all = data.getJSONArray("cameras");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject c = all.getJSONObject(i);
 			int id = c.getInt("id");
 			String uri = "/v1/camera/" + id + "/";
-			if (only != null && !only.equals(uri) && !only.equals("city:" + c.getString("city"))) {
-				continue;
-			}
 			JSONArray sponsors = new JSONArray();
 			JSONArray names = c.optJSONArray("sponsors");
 			for (int j = 0; names != null && j < names.length(); j++) {

@@ -64,10 +64,7 @@ public class CameraListsTest {
 		assertAllIn(list, "Jakarta");
 
 		View progress = activity.findViewById(R.id.progressBarCctv);
-		Waits.until(() -> {
-			list.setSelection(list.getCount() - 1);
-			return progress.getVisibility() == View.GONE;
-		});
+		Waits.scrollToEndUntil(list, () -> progress.getVisibility() == View.GONE);
 		assertEquals(12, CctvActivityTest.names(list).size());
 		assertAllIn(list, "Jakarta");
 
@@ -113,10 +110,7 @@ public class CameraListsTest {
 		Waits.until(() -> list.getAdapter().getCount() >= 11);
 		assertAllIn(list, "Jakarta");
 		View progress = activity.findViewById(R.id.progressBarCctv);
-		Waits.until(() -> {
-			list.setSelection(list.getCount() - 1);
-			return progress.getVisibility() == View.GONE;
-		});
+		Waits.scrollToEndUntil(list, () -> progress.getVisibility() == View.GONE);
 		assertEquals(12, CctvActivityTest.names(list).size());
 	}
 

@@ -115,7 +115,7 @@ public class CctvActivityTest {
 		Waits.until(() -> thumbnail.getDrawable() != null);
 
 		TextView footer = (TextView) activity.findViewById(R.id.loadingMoreFooterCCTV);
-		Waits.scrollToEndUntil(list, footer, "End of Traffic Camera List");
+		Waits.scrollToEndUntil(list, () -> "End of Traffic Camera List".contentEquals(footer.getText()));
 		assertEquals(25, names(list).size());
 
 		shadowOf(activity).clickMenuItem(R.id.refresh);

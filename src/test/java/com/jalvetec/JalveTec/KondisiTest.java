@@ -62,7 +62,7 @@ public class KondisiTest {
 		Waits.until(() -> picture.getDrawable() != null);
 
 		TextView footer = (TextView) activity.findViewById(R.id.loadingMoreFooterKondisi);
-		Waits.scrollToEndUntil(list, footer, "End of Traffic Update List");
+		Waits.scrollToEndUntil(list, () -> "End of Traffic Update List".contentEquals(footer.getText()));
 		assertEquals(26, contents(list).size());
 
 		shadowOf(activity).clickMenuItem(R.id.refresh);
@@ -96,10 +96,7 @@ public class KondisiTest {
 		ListView allList = all.getListView();
 		Waits.until(() -> allList.getAdapter().getCount() >= 11);
 		View progress = all.findViewById(R.id.progressBarKondisi);
-		Waits.until(() -> {
-			allList.setSelection(allList.getCount() - 1);
-			return progress.getVisibility() == View.GONE;
-		});
+		Waits.scrollToEndUntil(allList, () -> progress.getVisibility() == View.GONE);
 		assertEquals(26, contents(allList).size());
 	}
 

@@ -34,11 +34,11 @@ final class Waits {
 		until(() -> System.currentTimeMillis() > end);
 	}
 
-	/** Scrolls the list to its last row (the footer) until the footer shows the given text. */
-	static void scrollToEndUntil(ListView list, android.widget.TextView footer, String text) {
+	/** Scrolls the list to its last row (the footer) until the list says it has reached its end. */
+	static void scrollToEndUntil(ListView list, BooleanSupplier end) {
 		until(() -> {
 			list.setSelection(list.getCount() - 1);
-			return text.contentEquals(footer.getText());
+			return end.getAsBoolean();
 		});
 	}
 }
