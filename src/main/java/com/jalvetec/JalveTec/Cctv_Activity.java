@@ -238,7 +238,7 @@ public class Cctv_Activity extends ListActivity  {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 
 				if(CheckConnection.isNetworkAvailable(Cctv_Activity.this.context)) {					
-					if((lastInScreen == totalItemCount) && !(loadingMore) && !(endOfList)){
+					if((lastInScreen == totalItemCount) && !(loadingMore) && !(endOfList) && next != null && !lastPage){
 				      Thread thread =  new Thread(null, loadMoreItemList);
 				      loadingMore = true;
 				      thread.start();
@@ -356,7 +356,7 @@ public class Cctv_Activity extends ListActivity  {
 							try {
 								geocoder = new Geocoder(Cctv_Activity.this, Locale.getDefault());
 								addresses = geocoder.getFromLocation(lat, lng, 1);
-								if(addresses != null) {
+								if(addresses != null && !addresses.isEmpty()) {
 									Address returnedAddress = addresses.get(0);
 									strReturnedAddress = new StringBuilder();
 									for(int i=0; i<=returnedAddress.getMaxAddressLineIndex(); i++) {
@@ -384,7 +384,7 @@ public class Cctv_Activity extends ListActivity  {
 						HttpGet get = new HttpGet(url);	
 						get.setHeader("User Agent", userAgent);	
 						HttpResponse rp = hc.execute(targetHost, get, localcontext);	
-
+						connectionOK = true;
 						if(rp.getStatusLine().getStatusCode()==HttpStatus.SC_OK){	
 							String object = EntityUtils.toString(rp.getEntity());
 							JSONObject root = new JSONObject(object);
@@ -430,6 +430,7 @@ public class Cctv_Activity extends ListActivity  {
 							runOnUiThread(runConError); //NO CONNECTION TO SERVER
 							
 					} catch (Exception e){
+						connectionOK = false;
 					}					
 					runOnUiThread(returnSetAdapter);
 					progressDialog.dismiss();	
@@ -441,7 +442,7 @@ public class Cctv_Activity extends ListActivity  {
 		
 		public Runnable returnSetAdapter = new Runnable() {
 			public void run() {					
-				lastPage = false;
+				lastPage = "null".equals(next);
 				endOfList = false;
 				loadingMore = false;
 				txtLoadingMore.setText("Loading more...");

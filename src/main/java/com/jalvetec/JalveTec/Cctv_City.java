@@ -282,7 +282,7 @@ public class Cctv_City extends ListActivity {
 				if (CheckConnection.isNetworkAvailable(context)) {
 
 					if ((lastInScreen == totalItemCount) && !(loadingMore)
-							&& !(endOfList)) {
+							&& !(endOfList) && next != null) {
 						Thread thread = new Thread(null, loadMoreItemList);
 						loadingMore = true;
 						thread.start();
@@ -379,7 +379,6 @@ public class Cctv_City extends ListActivity {
 					connectionOK = false;
 				}
 
-				runOnUiThread(runGetByCityName);
 			} catch (UnknownHostException e) {
 
 				runOnUiThread(runConError);
@@ -388,6 +387,7 @@ public class Cctv_City extends ListActivity {
 				Log.e("Cctv_City", "Error: ", e);
 				connectionOK = false;
 			}
+			runOnUiThread(runGetByCityName);
 		}
 	};
 
@@ -709,6 +709,7 @@ public class Cctv_City extends ListActivity {
 							tempCctv.mobile_image_url = session
 									.getString("mobile_image_url");
 							tempCctv.city_name = cityName.getString("name");
+							tempCctv.cctv_slug = cityName.getString("slug");
 							tempCctv.video_url = session.getString("video_url");
 							tempCctv.latitude = session.getString("latitude");
 							tempCctv.longitude = session.getString("longitude");
@@ -755,6 +756,7 @@ public class Cctv_City extends ListActivity {
 				runOnUiThread(runConError);
 
 			} catch (Exception e) {
+				connectionOK = false;
 			}
 			return null;
 		}

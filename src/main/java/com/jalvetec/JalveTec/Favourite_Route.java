@@ -319,9 +319,6 @@ public class Favourite_Route extends ListActivity {
 					
 					} 
 					
-					// Show the loaded routes on the ui thread
-					runOnUiThread(runGetFavName);
-					
 				}else {
 					connectionOK = false;	
 				}
@@ -330,6 +327,8 @@ public class Favourite_Route extends ListActivity {
 				Log.e("Favourite_Route", "Error: ", e);
 				connectionOK = false;
 			}
+			// Show the loaded routes, or the failure, on the ui thread
+			runOnUiThread(runGetFavName);
 		}
 	};
 	

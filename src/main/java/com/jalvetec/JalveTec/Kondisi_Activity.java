@@ -133,7 +133,7 @@ public class Kondisi_Activity extends ListActivity{
 	            int lastInScreen = firstVisibleItem + visibleItemCount;           
 	            // when the last item is visible, start loading the next page
 	            if(CheckConnection.isNetworkAvailable(context)){
-		            if(lastInScreen == totalItemCount && loadingMore==false && endOfList==false){
+		            if(lastInScreen == totalItemCount && loadingMore==false && endOfList==false && next!=null && lastPage==false){
 		            	Thread thread = new Thread(null , loadMoreItemListKondisi2);
 		            	loadingMore=true;
 		            	thread.start();
@@ -372,6 +372,7 @@ public class Kondisi_Activity extends ListActivity{
 				else{
 				
 				rp= hc.execute(targetHost, get, localcontext);
+				connectionOK=true;
 					if (rp.getStatusLine().getStatusCode() == 200) {
 						String object = EntityUtils.toString(rp.getEntity());
 						JSONObject root = new JSONObject(object);
@@ -427,6 +428,7 @@ public class Kondisi_Activity extends ListActivity{
 				} 
 				catch (Exception e) {
 					Log.e("Kondisi_Activity", "Error: ", e);
+					connectionOK=false;
 				}
 				
 			return null;

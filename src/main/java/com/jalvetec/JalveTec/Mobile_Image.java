@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class Mobile_Image extends Activity 
@@ -272,7 +273,9 @@ public class Mobile_Image extends Activity
 		try
 		{
 			URL url = new URL(bitmapUrl);
-			bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			InputStream in = url.openConnection().getInputStream();
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 	    }
 		catch(Exception e)
 		{

@@ -359,6 +359,7 @@ public class Mobile_Video extends Activity {
         if (adView != null) {
             adView.destroy();
         }
+        timerHideLayoutPreRecorded.cancel();
         super.onDestroy();
     }	
     

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -291,7 +292,7 @@ public class Search_CCTV extends ListActivity{
 
 				if (CheckConnection.isNetworkAvailable(context)) 
 				{
-					if ((lastInScreen == totalItemCount) && !(loadingMore) && !(endOfList)) 
+					if ((lastInScreen == totalItemCount) && !(loadingMore) && !(endOfList) && next != null) 
 					{
 						Thread thread = new Thread(null, loadMoreItemList);
 						loadingMore = true;
@@ -395,7 +396,7 @@ public class Search_CCTV extends ListActivity{
 			try
 			{
 				String userAgent = "TrafficCam for Android v" + versionName;
-				String splitQuery = query.replace(" ", "%20");
+				String splitQuery = Uri.encode(query);
 				String url = "http://api.trafficcam.example/v1/search/camera/?q=%22"+ splitQuery + "%22&format=json&limit=10";
 
 				DefaultHttpClient hc = new DefaultHttpClient();
@@ -473,6 +474,7 @@ public class Search_CCTV extends ListActivity{
 			catch (Exception e) 
 			{
 				Log.e("Search_CCTV","Error: ", e);
+				connectionOK = false;
 			}
 			return null;
 		}

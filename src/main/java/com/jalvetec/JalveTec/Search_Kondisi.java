@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -158,7 +159,7 @@ public class Search_Kondisi extends ListActivity {
 				final int lastItemInScreen = firstVisibleItem + visibleItemCount;
 				if(CheckConnection.isNetworkAvailable(context)){
 					
-					if (lastItemInScreen == totalItemCount && !loadingMore && !endOfList) {
+					if (lastItemInScreen == totalItemCount && !loadingMore && !endOfList && next != null) {
 						Thread thread = new Thread(null, loadMoreItemListKondisi2);
 						loadingMore = true;
 	                    thread.start();
@@ -244,7 +245,7 @@ public class Search_Kondisi extends ListActivity {
         protected Void doInBackground(Void... arg0) {
         	try{                           
 	            String userAgent = "JalveTec for Android v"+versionName;
-				String splitQuery = query.replace(" ", "%20");
+				String splitQuery = Uri.encode(query);
 				String url = "http://api.traffic.example/v1/search/entry/?q=%22"+splitQuery+"%22&format=json&limit=10";
 																
 				DefaultHttpClient hc = new DefaultHttpClient();
@@ -302,6 +303,7 @@ public class Search_Kondisi extends ListActivity {
         		runOnUiThread(runConError);	             
         	}catch (Exception e) {
         		Log.e("Search_Kondisi", "Error: ", e);
+        		connectionOK = false;
             }
             return null;
         }

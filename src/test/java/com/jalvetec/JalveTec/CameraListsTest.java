@@ -97,6 +97,27 @@ public class CameraListsTest {
 		assertEquals("http://www.trafficcam.example/camera/5/", ((Cctv) list.getAdapter().getItem(1)).absolute_url);
 	}
 
+	@Test
+	public void failuresLoadingCitiesCamerasAndRoutesAreReported() {
+		ActivityController<Cctv_City> controller = Robolectric.buildActivity(Cctv_City.class).create().start().postCreate(null).resume();
+		Spinner cities = (Spinner) controller.get().findViewById(R.id.spinnerSortBy);
+		Waits.until(() -> cities.getAdapter() instanceof CctvByCityNameAdapter);
+		api.server.stop();
+		cities.setSelection(1);
+		controller.visible();
+		Waits.until(() -> ShadowToast.showedToast("Unable to connect server"));
+
+		ShadowToast.reset();
+		Spinner citiesDown = (Spinner) Robolectric.buildActivity(Cctv_City.class).setup().get().findViewById(R.id.spinnerSortBy);
+		Waits.until(() -> ShadowToast.showedToast("Unable to connect server"));
+		assertTrue(citiesDown.getAdapter() instanceof CctvByCityNameAdapter);
+
+		ShadowToast.reset();
+		Spinner routes = (Spinner) Robolectric.buildActivity(Favourite_Route.class).setup().get().findViewById(R.id.spinnerFavouriteRoute);
+		Waits.until(() -> ShadowToast.showedToast("Unable to connect server"));
+		assertTrue(routes.getAdapter() instanceof FavouriteRouteAdapter);
+	}
+
 	private static Search_CCTV search(String query) {
 		Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
 		return Robolectric.buildActivity(Search_CCTV.class, intent).setup().get();

@@ -2,7 +2,6 @@ package com.jalvetec.JalveTec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +146,8 @@ public class CctvActivityTest {
 		Robolectric.buildActivity(Cctv_Activity.class).setup();
 		deliverFix(at(-6.1951, 106.8231));
 		Waits.until(() -> ShadowToast.showedToast("Unable to connect server Please check your connection"));
-		assertNotNull(ShadowToast.getLatestToast());
+		// no next page is asked for before a first page has arrived
+		Waits.settle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }
