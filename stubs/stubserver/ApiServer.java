@@ -1,13 +1,15 @@
 // Stand-in for the servers the app talks to (its camera and report API, its push registration
-// server and its media host), which can't be had here. One HTTP server on 127.0.0.1:80 answers by
-// path, computing every answer from the request and stubs/data.json; stubs/hosts maps the app's host
-// names to it. It reads requests leniently, as the API's web server does: the app sends a header
+// server and its media host), which can't be had here. One server on 127.0.0.1 answers by path,
+// computing every answer from the request and stubs/data.json: the API over HTTPS on port 443 (its
+// certificate, for the API's host names, is stubs/api.p12, which the test JVM trusts), the rest over
+// HTTP on port 80; stubs/hosts maps the app's host names to it. It reads requests leniently, as the API's web server does: the app sends a header
 // named "User Agent", which strict servers refuse.
 package stubserver;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +22,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -30,6 +34,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,26 +46,42 @@ public class ApiServer {
 	public static final File STUBS = new File("stubs");
 	private static final String MEDIA = "http://media.trafficcam.example/media/";
 
-	private final ServerSocket server;
-	private final Thread acceptor;
+	private static final char[] KEY_PASSWORD = "stubserver".toCharArray();
+
+	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
+	private final List<Thread> acceptors = new ArrayList<Thread>();
 	private final JSONObject data;
 	private final String authorization;
 	private final Set<String> registrations = new LinkedHashSet<String>();
 
-	private ApiServer(JSONObject data) throws IOException, JSONException {
+	private ApiServer(JSONObject data) throws IOException, JSONException, GeneralSecurityException {
 		this.data = data;
 		JSONObject account = data.getJSONObject("account");
 		String pair = account.getString("username") + ":" + account.getString("password");
 		authorization = "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8));
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
-		acceptor = new Thread(this::accept, "stub-server");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(STUBS, "api.p12"))) {
+			keys.load(in, KEY_PASSWORD);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, KEY_PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		listen(new ServerSocket(), 80);
+		listen(tls.getServerSocketFactory().createServerSocket(), 443);
 	}
 
-	private void accept() {
+	private void listen(ServerSocket server, int port) throws IOException {
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+		Thread acceptor = new Thread(() -> accept(server), "stub-server");
+		acceptor.setDaemon(true);
+		acceptor.start();
+		servers.add(server);
+		acceptors.add(acceptor);
+	}
+
+	private void accept(ServerSocket server) {
 		while (!server.isClosed()) {
 			try {
 				Socket socket = server.accept();
@@ -75,7 +99,7 @@ public class ApiServer {
 		try (Socket s = socket) {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			String[] requestLine = readLine(in).split(" ");
-			Exchange exchange = new Exchange(requestLine[0], URI.create(requestLine[1]), s.getOutputStream());
+			Exchange exchange = new Exchange(requestLine[0], URI.create(requestLine[1]), s.getOutputStream(), s instanceof SSLSocket);
 			for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
 				int colon = line.indexOf(':');
 				if (colon > 0) {
@@ -107,30 +131,34 @@ public class ApiServer {
 		final String method;
 		final URI uri;
 		final OutputStream out;
+		final boolean secure;
 		final Map<String, String> headers = new LinkedHashMap<String, String>();
 		final Map<String, String> responseHeaders = new LinkedHashMap<String, String>();
 		byte[] body;
 
-		Exchange(String method, URI uri, OutputStream out) {
+		Exchange(String method, URI uri, OutputStream out, boolean secure) {
 			this.method = method;
 			this.uri = uri;
 			this.out = out;
+			this.secure = secure;
 		}
 	}
 
-	/** Starts the server on 127.0.0.1:80 with the data of stubs/data.json. */
-	public static ApiServer start() throws IOException, JSONException {
+	/** Starts the server on 127.0.0.1:80 and :443 with the data of stubs/data.json. */
+	public static ApiServer start() throws IOException, JSONException, GeneralSecurityException {
 		String json = new String(Files.readAllBytes(new File(STUBS, "data.json").toPath()), StandardCharsets.UTF_8);
 		return new ApiServer(new JSONObject(json));
 	}
 
-	/** Stops the server; the port is free when this returns. */
+	/** Stops the server; the ports are free when this returns. */
 	public void stop() {
-		try {
-			server.close();
-			acceptor.join(5000);
-		} catch (IOException | InterruptedException e) {
-			// already closed
+		for (int i = 0; i < servers.size(); i++) {
+			try {
+				servers.get(i).close();
+				acceptors.get(i).join(5000);
+			} catch (IOException | InterruptedException e) {
+				// already closed
+			}
 		}
 	}
 
@@ -152,7 +180,7 @@ public class ApiServer {
 				} else {
 					send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				}
-			} else if (path.startsWith("/v1/")) {
+			} else if (path.startsWith("/v1/") && exchange.secure) {
 				if (!authorization.equals(exchange.headers.get("authorization"))) {
 					exchange.responseHeaders.put("WWW-Authenticate", "Basic realm=\"api\"");
 					send(exchange, 401, "text/plain", "Authorization required".getBytes(StandardCharsets.UTF_8));

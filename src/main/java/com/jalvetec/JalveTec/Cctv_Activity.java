@@ -100,7 +100,7 @@ public class Cctv_Activity extends ListActivity  {
 	    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title_search);	        
 	    context = this;
 	    
-        targetHost = new HttpHost("api.trafficcam.example", 80, "http");
+        targetHost = new HttpHost("api.trafficcam.example", 443, "https");
         localcontext = new BasicHttpContext();        
         basicAuth = new BasicScheme();        
         footerViewCctv = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.footer_cctv, null, false);
@@ -373,7 +373,7 @@ public class Cctv_Activity extends ListActivity  {
 						} //if location != null
 						
 						String userAgent = "JalveTec for Android v" + versionName;
-						String url = "http://api.trafficcam.example" + "/v1/camera/" + "?format=json&offset=0&limit=10&lng=" + lng + "&lat=" + lat;	
+						String url = "https://api.trafficcam.example" + "/v1/camera/" + "?format=json&offset=0&limit=10&lng=" + lng + "&lat=" + lat;	
 						DefaultHttpClient hc = new DefaultHttpClient();	
 						hc.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 						hc.getCredentialsProvider().setCredentials(				
@@ -465,7 +465,7 @@ public class Cctv_Activity extends ListActivity  {
 				cctvs = new ArrayList<Cctv>();		
 				try {
 					String userAgent = "JalveTec for Android v" + versionName;
-					String searchUrl = "http://api.trafficcam.example" + next;	
+					String searchUrl = "https://api.trafficcam.example" + next;	
 					DefaultHttpClient hc = new DefaultHttpClient();	
 					hc.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 					hc.getCredentialsProvider().setCredentials(				

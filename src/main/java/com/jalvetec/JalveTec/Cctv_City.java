@@ -89,7 +89,7 @@ public class Cctv_City extends ListActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title_search);
 		context = this;
 		
-		targetHost = new HttpHost("api.jalvetec.com", 80, "http");
+		targetHost = new HttpHost("api.jalvetec.com", 443, "https");
 		localcontext = new BasicHttpContext();
 		basicAuth = new BasicScheme();
 
@@ -324,7 +324,7 @@ public class Cctv_City extends ListActivity {
 			try {
 
 				String userAgent = "JalveTec for Android v" + versionName;
-				String endPoint = "http://api.jalvetec.com/v1/city_with_cam/?format=json";
+				String endPoint = "https://api.jalvetec.com/v1/city_with_cam/?format=json";
 				DefaultHttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
 						userAgent);
@@ -456,7 +456,7 @@ public class Cctv_City extends ListActivity {
 			try {
 
 				String userAgent = "JalveTec for Android v" + versionName;
-				String endPoint = "http://api.jalvetec.com" + next;
+				String endPoint = "https://api.jalvetec.com" + next;
 				DefaultHttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
 						userAgent);
@@ -660,7 +660,7 @@ public class Cctv_City extends ListActivity {
 			try {
 
 				String userAgent = "JalveTec for Android v" + versionName;
-				String endPoint = "http://api.jalvetec.com/v1/camera/?format=json&offset=0&limit=10&city__slug="
+				String endPoint = "https://api.jalvetec.com/v1/camera/?format=json&offset=0&limit=10&city__slug="
 						+ valueByCity;
 				DefaultHttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(CoreProtocolPNames.USER_AGENT,

@@ -261,12 +261,12 @@ public class Favourite_Route extends ListActivity {
 					
 			try {
 				String userAgent = "TrafficCams for Android v" + versionName;
-				String url = "http://api.trafficcams.example/v1/public_bookmark_set/?format=json";
+				String url = "https://api.trafficcams.example/v1/public_bookmark_set/?format=json";
 				
 				
 				DefaultHttpClient hc = new DefaultHttpClient();
 				hc.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
-				hc.getCredentialsProvider().setCredentials(new AuthScope("api.trafficcams.example", 80), new UsernamePasswordCredentials(ConstantJalvetec.username_api_jalvetec, ConstantJalvetec.password_api_jalvetec));
+				hc.getCredentialsProvider().setCredentials(new AuthScope("api.trafficcams.example", 443), new UsernamePasswordCredentials(ConstantJalvetec.username_api_jalvetec, ConstantJalvetec.password_api_jalvetec));
 				
 				get = new HttpGet(url);
 				get.setHeader("User Agent", userAgent);
@@ -389,6 +389,8 @@ public class Favourite_Route extends ListActivity {
 		protected Void doInBackground(Void... params) {
 		    
 			try {
+				// an earlier pick's task may have added its cameras after this task's onPreExecute
+				cctvs.clear();
 				FavouriteClass favClass = favouriteRoute.get(mItemSelected);
 				
 				for (int i = 0; i < favClass.OrderCam.size(); i++){
@@ -410,12 +412,12 @@ public class Favourite_Route extends ListActivity {
 					}
 			
 					String userAgent = "TrafficCams for Android v" + versionName;
-					String url = "http://api.trafficcams.example" + newCamUri + "?format=json";
+					String url = "https://api.trafficcams.example" + newCamUri + "?format=json";
 					
 					
 					DefaultHttpClient hc = new DefaultHttpClient();
 					hc.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
-					hc.getCredentialsProvider().setCredentials(new AuthScope("api.trafficcams.example", 80), new UsernamePasswordCredentials(ConstantJalvetec.username_api_jalvetec, ConstantJalvetec.password_api_jalvetec));
+					hc.getCredentialsProvider().setCredentials(new AuthScope("api.trafficcams.example", 443), new UsernamePasswordCredentials(ConstantJalvetec.username_api_jalvetec, ConstantJalvetec.password_api_jalvetec));
 					
 					get = new HttpGet(url);
 					get.setHeader("User Agent", userAgent);

@@ -67,7 +67,7 @@ public class Kondisi_Activity extends ListActivity{
 	private boolean endOfList=false;
 	private boolean lastPage=false;
 	
-	private static final String BASE_URL = "http://api.trafficapp.example";
+	private static final String BASE_URL = "https://api.trafficapp.example";
 	private static final String OFFSET = "/v1/entry/?offset=0&limit=10";
 	private static final String FORMAT = "json";
 	private static final String FIRST_URL = BASE_URL+OFFSET+"&format="+FORMAT;
@@ -80,7 +80,7 @@ public class Kondisi_Activity extends ListActivity{
 		setContentView(R.layout.list_kondisi);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title_search);
 		context=this;
-		targetHost = new HttpHost("api.trafficapp.example", 80, "http");
+		targetHost = new HttpHost("api.trafficapp.example", 443, "https");
 		localcontext = new BasicHttpContext();
 		basicAuth = new BasicScheme();
         footerViewKondisi =  getLayoutInflater().inflate(R.layout.footer_kondisi, null);

@@ -33,6 +33,7 @@ public class PreemptiveAuth implements HttpRequestInterceptor {
 		if (creds == null) {
 			throw new HttpException("No credentials for preemptive authentication");
 		}
-		authState.update(authScheme, creds);
+		authState.setAuthScheme(authScheme);
+		authState.setCredentials(creds);
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,6 +29,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import java.net.UnknownHostException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpHost;
@@ -84,7 +84,7 @@ public class Search_CCTV extends ListActivity{
         setContentView(R.layout.list_cctv_search);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title2);
         context = this;
-    	targetHost = new HttpHost("api.trafficcam.example", 80, "http");
+    	targetHost = new HttpHost("api.trafficcam.example", 443, "https");
     	localcontext = new BasicHttpContext();
     	basicAuth = new BasicScheme();
     	adView = (AdView) findViewById(R.id.ad);
@@ -396,8 +396,8 @@ public class Search_CCTV extends ListActivity{
 			try
 			{
 				String userAgent = "TrafficCam for Android v" + versionName;
-				String splitQuery = Uri.encode(query);
-				String url = "http://api.trafficcam.example/v1/search/camera/?q=%22"+ splitQuery + "%22&format=json&limit=10";
+				String splitQuery = URLEncoder.encode(query, "UTF-8");
+				String url = "https://api.trafficcam.example/v1/search/camera/?q=%22"+ splitQuery + "%22&format=json&limit=10";
 
 				DefaultHttpClient hc = new DefaultHttpClient();
 				hc.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
@@ -516,7 +516,7 @@ public class Search_CCTV extends ListActivity{
 			try 
 			{
 				String userAgent = "TrafficCam for Android v" + versionName;
-				String url = "http://api.trafficcam.example" + next;
+				String url = "https://api.trafficcam.example" + next;
 
 				DefaultHttpClient hc = new DefaultHttpClient();
 				hc.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -27,6 +26,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import java.net.UnknownHostException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpHost;
@@ -78,7 +78,7 @@ public class Search_Kondisi extends ListActivity {
 	    this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title2);
 	    
 	    context = this;
-		targetHost = new HttpHost("api.traffic.example",80,"http");
+		targetHost = new HttpHost("api.traffic.example",443,"https");
 	    localcontext = new BasicHttpContext();
 	    basicAuth = new BasicScheme();
 		
@@ -245,8 +245,8 @@ public class Search_Kondisi extends ListActivity {
         protected Void doInBackground(Void... arg0) {
         	try{                           
 	            String userAgent = "JalveTec for Android v"+versionName;
-				String splitQuery = Uri.encode(query);
-				String url = "http://api.traffic.example/v1/search/entry/?q=%22"+splitQuery+"%22&format=json&limit=10";
+				String splitQuery = URLEncoder.encode(query, "UTF-8");
+				String url = "https://api.traffic.example/v1/search/entry/?q=%22"+splitQuery+"%22&format=json&limit=10";
 																
 				DefaultHttpClient hc = new DefaultHttpClient();
 				hc.getParams().setParameter("http.useragent", userAgent);
@@ -341,7 +341,7 @@ public class Search_Kondisi extends ListActivity {
         	
             try {                    	
             	String userAgent = "JalveTec for Android v"+versionName;
-            	String url = "http://api.traffic.example" + next;
+            	String url = "https://api.traffic.example" + next;
 				DefaultHttpClient hc = new DefaultHttpClient();
 				hc.getParams().setParameter("http.useragent", userAgent);
 				hc.getCredentialsProvider().setCredentials(new AuthScope(targetHost.getHostName(), targetHost.getPort()), 

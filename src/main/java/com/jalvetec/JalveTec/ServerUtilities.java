@@ -14,7 +14,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Tells the push message server at Utils.SERVER_URL which registration id this device has.
@@ -41,7 +40,7 @@ public final class ServerUtilities {
 			HttpPost post = new HttpPost(Utils.SERVER_URL);
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse rp = new DefaultHttpClient().execute(post);
-			EntityUtils.consume(rp.getEntity());
+			rp.getEntity().consumeContent();
 			return rp.getStatusLine().getStatusCode() == 200;
 		} catch (Exception e) {
 			Log.e(Utils.TAG, "Error posting to " + Utils.SERVER_URL, e);

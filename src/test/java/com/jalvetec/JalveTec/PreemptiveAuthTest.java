@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 /** PreemptiveAuth as the list screens use it, against the API stand-in's Basic challenge. */
 public class PreemptiveAuthTest {
-	private static final HttpHost API = new HttpHost("api.trafficcam.example", 80, "http");
+	private static final HttpHost API = new HttpHost("api.trafficcam.example", 443, "https");
 	@Rule
 	public final ApiServerRule api = new ApiServerRule();
 
@@ -38,7 +38,7 @@ public class PreemptiveAuthTest {
 	}
 
 	private static int status(DefaultHttpClient hc, BasicHttpContext context) throws Exception {
-		HttpResponse rp = hc.execute(API, new HttpGet("http://api.trafficcam.example/v1/camera/?format=json"), context);
+		HttpResponse rp = hc.execute(API, new HttpGet("https://api.trafficcam.example/v1/camera/?format=json"), context);
 		return rp.getStatusLine().getStatusCode();
 	}
 
