@@ -40,8 +40,8 @@ public class CameraListsTest {
 
 	/**
 	 * Starts a screen whose spinner fills from the API and picks its second entry before the window
-	 * first shows: a spinner fires its first entry at its first layout, and the list screens load
-	 * pages of their own while the one picked loads (see the closing note of this work).
+	 * first shows: a spinner fires its first entry at its first layout, and that entry's load would
+	 * run beside the picked one's.
 	 */
 	private static <T extends Activity> T pickSecond(Class<T> screen, int spinner, Class<?> filled) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen).create().start().postCreate(null).resume();
