@@ -2,8 +2,8 @@
 // server and its media host), which can't be had here. One server on 127.0.0.1 answers by path,
 // computing every answer from the request and stubs/data.json: the API over HTTPS on port 443 (its
 // certificate, for the API's host names, is stubs/api.p12, which the test JVM trusts), the rest over
-// HTTP on port 80; stubs/hosts maps the app's host names to it. It reads requests leniently, as the API's web server does: the app sends a header
-// named "User Agent", which strict servers refuse.
+// HTTP on port 80; stubs/hosts maps the app's host names to it. It reads requests leniently, as the
+// API's web server does: the app sends a header named "User Agent", which strict servers refuse.
 package stubserver;
 
 import java.io.BufferedInputStream;

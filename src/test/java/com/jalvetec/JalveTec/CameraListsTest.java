@@ -41,19 +41,20 @@ public class CameraListsTest {
 	/**
 	 * Starts a screen whose spinner fills from the API and picks its second entry before the window
 	 * first shows: a spinner fires its first entry at its first layout, and that entry's load would
-	 * run beside the picked one's.
+	 * run beside the picked one's. beforePick runs once the spinner is filled.
 	 */
-	private static <T extends Activity> T pickSecond(Class<T> screen, int spinner, Class<?> filled) {
+	private static <T extends Activity> T pickSecond(Class<T> screen, int spinner, Class<?> filled, Runnable beforePick) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen).create().start().postCreate(null).resume();
 		Spinner choices = (Spinner) controller.get().findViewById(spinner);
 		Waits.until(() -> filled.isInstance(choices.getAdapter()));
+		beforePick.run();
 		choices.setSelection(1);
 		return controller.visible().get();
 	}
 
 	@Test
 	public void citySpinnerListsCitiesWithCamerasAndPickingOneListsItsCameras() {
-		Cctv_City activity = pickSecond(Cctv_City.class, R.id.spinnerSortBy, CctvByCityNameAdapter.class);
+		Cctv_City activity = pickSecond(Cctv_City.class, R.id.spinnerSortBy, CctvByCityNameAdapter.class, () -> { });
 		Spinner cities = (Spinner) activity.findViewById(R.id.spinnerSortBy);
 		assertEquals(4, cities.getAdapter().getCount());
 		assertEquals("None", ((CctvByCityName) cities.getAdapter().getItem(0)).byCityName);
@@ -83,7 +84,7 @@ public class CameraListsTest {
 
 	@Test
 	public void favouriteRouteListsItsCamerasInBookmarkOrder() {
-		Favourite_Route activity = pickSecond(Favourite_Route.class, R.id.spinnerFavouriteRoute, FavouriteRouteAdapter.class);
+		Favourite_Route activity = pickSecond(Favourite_Route.class, R.id.spinnerFavouriteRoute, FavouriteRouteAdapter.class, () -> { });
 		Spinner routes = (Spinner) activity.findViewById(R.id.spinnerFavouriteRoute);
 		assertEquals(3, routes.getAdapter().getCount());
 		assertEquals("None", ((FavouriteClass) routes.getAdapter().getItem(0)).favourite_route_name);
@@ -99,12 +100,7 @@ public class CameraListsTest {
 
 	@Test
 	public void failuresLoadingCitiesCamerasAndRoutesAreReported() {
-		ActivityController<Cctv_City> controller = Robolectric.buildActivity(Cctv_City.class).create().start().postCreate(null).resume();
-		Spinner cities = (Spinner) controller.get().findViewById(R.id.spinnerSortBy);
-		Waits.until(() -> cities.getAdapter() instanceof CctvByCityNameAdapter);
-		api.server.stop();
-		cities.setSelection(1);
-		controller.visible();
+		pickSecond(Cctv_City.class, R.id.spinnerSortBy, CctvByCityNameAdapter.class, api.server::stop);
 		Waits.until(() -> ShadowToast.showedToast("Unable to connect server"));
 
 		ShadowToast.reset();
