@@ -30,15 +30,15 @@ public class Bank extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title2);
 		
 		// web content and ads
-		WebView webviewAuthorizedAutoWorkshop = (WebView)findViewById(R.id.webview_bank);
+		WebView webviewBank = (WebView)findViewById(R.id.webview_bank);
 		adView = (AdView)findViewById(R.id.ad);
 		
 		context = this;
 		// check for no internet connection
 		if (CheckConnection.isNetworkAvailable(context)) {
-			webviewAuthorizedAutoWorkshop.getSettings().setJavaScriptEnabled(true);
-			webviewAuthorizedAutoWorkshop.loadUrl("http://m.traffic-portal.example/lokasi/bank/");
-			webviewAuthorizedAutoWorkshop.setWebViewClient(new WebViewClientActivity());
+			webviewBank.getSettings().setJavaScriptEnabled(true);
+			webviewBank.loadUrl("http://m.traffic-portal.example/lokasi/bank/");
+			webviewBank.setWebViewClient(new WebViewClientActivity());
 			// Already on the UI thread here, so the runnable executes immediately.
 			runOnUiThread(loadBanner);
 		} else {

@@ -30,15 +30,15 @@ public class BusStop extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title2);
 		
 		// web content and ads
-		WebView webviewAuthorizedAutoWorkshop = (WebView)findViewById(R.id.webview_bus_stop);
+		WebView webviewBusStop = (WebView)findViewById(R.id.webview_bus_stop);
 		adView = (AdView)findViewById(R.id.ad);
 		
 		context = this;
 		// check for no internet connection
 		if (CheckConnection.isNetworkAvailable(context)) {
-			webviewAuthorizedAutoWorkshop.getSettings().setJavaScriptEnabled(true);
-			webviewAuthorizedAutoWorkshop.loadUrl("http://m.traffic-portal.example/lokasi/bus-stop/");
-			webviewAuthorizedAutoWorkshop.setWebViewClient(new WebViewClientActivity());
+			webviewBusStop.getSettings().setJavaScriptEnabled(true);
+			webviewBusStop.loadUrl("http://m.traffic-portal.example/lokasi/bus-stop/");
+			webviewBusStop.setWebViewClient(new WebViewClientActivity());
 			// onCreate is on the UI thread, so loadBanner runs inline.
 			runOnUiThread(loadBanner);
 		} else {

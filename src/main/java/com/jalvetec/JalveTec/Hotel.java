@@ -52,15 +52,15 @@ public class Hotel extends Activity {
 		setContentView(R.layout.hotel);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title2);
 
-		WebView webviewHostpital = (WebView) findViewById(R.id.webview_hotel);
+		WebView webviewHotel = (WebView) findViewById(R.id.webview_hotel);
 		context = this;
 		
 		adView = (AdView) findViewById(R.id.ad);
 
 		if(CheckConnection.isNetworkAvailable(context)) {
-			webviewHostpital.getSettings().setJavaScriptEnabled(true);
-			webviewHostpital.loadUrl("http://m.roadinfo.example/lokasi/accommodation/hotel/");
-			webviewHostpital.setWebViewClient(new WebViewClientActivity());
+			webviewHotel.getSettings().setJavaScriptEnabled(true);
+			webviewHotel.loadUrl("http://m.roadinfo.example/lokasi/accommodation/hotel/");
+			webviewHotel.setWebViewClient(new WebViewClientActivity());
 			// onCreate is on the UI thread, so this runs loadBanner synchronously.
 			runOnUiThread(loadBanner);
 		}else{

@@ -82,10 +82,10 @@ public class Lapor_Activity extends Activity {
 		public void run() {
 			int bannerHeight = 52;
 			int bannerWidth = 320;
-			DisplayMetrics density = getResources().getDisplayMetrics();
-			float adjustment = density.density;
-			bannerWidth = (int) (bannerWidth * adjustment);
-			bannerHeight = (int) (bannerHeight * adjustment);
+			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+			float density = displayMetrics.density;
+			bannerWidth = (int) (bannerWidth * density);
+			bannerHeight = (int) (bannerHeight * density);
 			adView.setMinimumWidth(bannerWidth);
 			adView.setMinimumHeight(bannerHeight);
 			adView.loadAd(new AdRequest());
