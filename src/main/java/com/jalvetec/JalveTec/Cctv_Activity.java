@@ -211,9 +211,9 @@ public class Cctv_Activity extends ListActivity  {
         		        		Log.e("Cctv_Activity", "Error: ", e);        		        		
         		        	}  
                         } else if (pos == 3) {
-                        	Toast.makeText(com.jalvetec.JalveTec.Cctv_Activity.this, "This feature is available in full version", Toast.LENGTH_LONG).show();
+                        	Toast.makeText(Cctv_Activity.this, "This feature is available in full version", Toast.LENGTH_LONG).show();
                         } else if (pos == 4) {
-                        	Toast.makeText(com.jalvetec.JalveTec.Cctv_Activity.this, "This feature is available in full version", Toast.LENGTH_LONG).show();
+                        	Toast.makeText(Cctv_Activity.this, "This feature is available in full version", Toast.LENGTH_LONG).show();
                         } 
                 }
         });

@@ -13,7 +13,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final String TAG = "GCMIntentService";
  
     public GCMIntentService() {
-        super("YOUR_GCM_SENDER_ID");
+        super(Utils.SENDER_ID);
     }
  
     @Override
@@ -65,8 +65,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         
-        String title = notificationTitle;
-        
         Intent notificationIntent = new Intent(context, main_index.class);
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -75,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 PendingIntent.getActivity(context, 0, notificationIntent, 0);
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(icon).setTicker(notificationMessage).setWhen(when)
-                .setContentTitle(title).setContentText(notificationMessage)
+                .setContentTitle(notificationTitle).setContentText(notificationMessage)
                 .setContentIntent(intent).setAutoCancel(true).build();
         
         notificationManager.notify(0, notification);       
