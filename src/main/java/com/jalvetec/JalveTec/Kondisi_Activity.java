@@ -134,7 +134,7 @@ public class Kondisi_Activity extends ListActivity{
 	            // when the last item is visible, start loading the next page
 	            if(CheckConnection.isNetworkAvailable(context)){
 		            if(lastInScreen == totalItemCount && loadingMore==false && endOfList==false && next!=null && lastPage==false){
-		            	Thread thread = new Thread(null , loadMoreItemListKondisi2);
+		            	Thread thread = new Thread(null , loadMoreItemListKondisi);
 		            	loadingMore=true;
 		            	thread.start();
 		            }
@@ -197,7 +197,7 @@ public class Kondisi_Activity extends ListActivity{
 	};
 
 	
-	private Runnable loadMoreItemListKondisi2 = new Runnable() {
+	private Runnable loadMoreItemListKondisi = new Runnable() {
 		public void run() {
 			String usernya = null;
 			String passwordnya = null;

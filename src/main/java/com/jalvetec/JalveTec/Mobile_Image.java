@@ -79,13 +79,13 @@ public class Mobile_Image extends Activity
 		adView = (AdView)findViewById(R.id.ad);
 		relLayout = (RelativeLayout)findViewById(R.id.relative_layout_window_title3);
 		
-		Typeface tf1 = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/UnitRoundedOT-Bold.otf");
-		Typeface tf2 = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/Arial Narrow.ttf");
+		Typeface typeFaceTitle = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/UnitRoundedOT-Bold.otf");
+		Typeface typeFaceContent = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/Arial Narrow.ttf");
 		
-		textTitleMobileImage.setTypeface(tf1);
-		textCityName.setTypeface(tf1);
-		textMobileImage.setTypeface(tf2);
-		textSponsors.setTypeface(tf2);
+		textTitleMobileImage.setTypeface(typeFaceTitle);
+		textCityName.setTypeface(typeFaceTitle);
+		textMobileImage.setTypeface(typeFaceContent);
+		textSponsors.setTypeface(typeFaceContent);
 		
 		titleCamera = b.getString("mTitle");
 		urlCamera = b.getString("mImage");

@@ -117,13 +117,13 @@ public class Mobile_Video extends Activity {
         
         context = this;
         
-        Typeface tf1 = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/UnitRoundedOT-Bold.otf");
-        Typeface tf2 = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Arial Narrow.ttf");
+        Typeface typeFaceTitle = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/UnitRoundedOT-Bold.otf");
+        Typeface typeFaceContent = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Arial Narrow.ttf");
         
-        textTitleMobileVideo.setTypeface(tf1);
-		textCityNameVideo.setTypeface(tf1);
-		textMobileVideo.setTypeface(tf2);
-		textSponsors.setTypeface(tf2);
+        textTitleMobileVideo.setTypeface(typeFaceTitle);
+		textCityNameVideo.setTypeface(typeFaceTitle);
+		textMobileVideo.setTypeface(typeFaceContent);
+		textSponsors.setTypeface(typeFaceContent);
 		
 		textTitleMobileVideo.setText(extras.getString("mTitle"));
 		textCityNameVideo.setText(extras.getString("mCityName"));

@@ -160,7 +160,7 @@ public class Search_Kondisi extends ListActivity {
 				if(CheckConnection.isNetworkAvailable(context)){
 					
 					if (lastItemInScreen == totalItemCount && !loadingMore && !endOfList && next != null) {
-						Thread thread = new Thread(null, loadMoreItemListKondisi2);
+						Thread thread = new Thread(null, loadMoreItemListKondisi);
 						loadingMore = true;
 	                    thread.start();
 					}else if (endOfList){
@@ -332,7 +332,7 @@ public class Search_Kondisi extends ListActivity {
 	}	
 	
 	// Loads the next page of results and appends it to the list
-	private Runnable loadMoreItemListKondisi2 = new Runnable() {
+	private Runnable loadMoreItemListKondisi = new Runnable() {
         public void run() {
         	
         	loadingMore = true;
